@@ -1,0 +1,42 @@
+package eu.gardano.cipher;
+
+///////////////////////////////////////////////////////////////////////////////////////////////////////
+/// \file CertificateVerificationException.java
+///////////////////////////////////////////////////////////////////////////////////////////////////////
+/// Classe d'exception liee aux verifications de certificats.
+///////////////////////////////////////////////////////////////////////////////////////////////////////
+public class CertificateVerificationException extends Exception
+{
+  /**Datation de serialisation*/
+  private static final long serialVersionUID = 1L;
+  
+  /////////////////////////////////////////////////////////////////////////////////////////////////////
+  /// Constructeur d'exception
+  ///
+  /// \param sMsg: Message associe a l'exception
+  /// \param thw : Throwable d'exception heritee
+  /////////////////////////////////////////////////////////////////////////////////////////////////////
+  public CertificateVerificationException (String sMsg, Throwable thw)
+  {
+    // Keeps the cause chained so the original failure and its stack trace stay visible to whoever
+    // catches this checked exception.
+    super(sMsg, thw);
+  }
+  //!Fin de CertificatVerificationException
+
+
+  /////////////////////////////////////////////////////////////////////////////////////////////////////
+  /// Constructeur d'exception
+  ///
+  /// \param sMsg: Message associe a l'exception
+  /////////////////////////////////////////////////////////////////////////////////////////////////////
+  public CertificateVerificationException (String sMsg)
+  {
+    // Message-only form, for failures detected by a check itself rather than raised by another
+    // exception.
+    super(sMsg);    
+  }
+  //!Fin de CertificatVerificationException
+  
+}
+//!Fin de CertificateVerifficationException
