@@ -1,5 +1,6 @@
 package eu.gardano.cipher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -241,8 +242,9 @@ public class Engine
       {
         boolean fEnd = false;
         
-        // The whole ciphertext builds up inside the Cipher and is returned in one array, so memory
-        // grows with the input size.
+        // The whole ciphertext builds up in memory and is returned in one array, so memory grows
+        // with the input size.
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] ab = new byte[1024];
         
         while (!fEnd)
@@ -253,7 +255,7 @@ public class Engine
           
           if (i > 0)
           {
-            cph.update(ab,0,i);
+            bos.write(cph.update(ab,0,i));
           }
           else
           {
@@ -261,7 +263,8 @@ public class Engine
           }
         }//!Fin boucle de chargement du stream d'entree
             
-        return cph.doFinal();
+        bos.write(cph.doFinal());
+        return bos.toByteArray();
       }
     }
     catch (Throwable thw)
@@ -413,6 +416,7 @@ public class Engine
       {
         boolean fEnd = false;
         
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] ab = new byte[1024];
         
         while (!fEnd)
@@ -421,7 +425,7 @@ public class Engine
           
           if (i > 0)
           {
-            cph.update(ab,0,i);
+            bos.write(cph.update(ab,0,i));
           }
           else
           {
@@ -431,7 +435,8 @@ public class Engine
             
         // Padding is checked only here, after the whole stream has been read. Corrupt input fails
         // at the end, not while reading.
-        return cph.doFinal();
+        bos.write(cph.doFinal());
+        return bos.toByteArray();
       }
     }
     catch (Throwable thw)

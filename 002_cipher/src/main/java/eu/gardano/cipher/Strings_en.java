@@ -22,8 +22,8 @@ public class Strings_en extends AbstractStrings
 
   /**
    * Kept final because the constructor calls it, and an override would run before the subclass
-   * finished initialising. Keys must match Strings_fr exactly, including "SefSigned" as spelled,
-   * and each %s expects one format argument.
+   * finished initialising. Keys must match Strings_fr exactly, and each %s expects one format
+   * argument.
    */
   public final void fillDictionary()
   {
@@ -36,7 +36,7 @@ public class Strings_en extends AbstractStrings
     _hmp.put("CertVerifFailure",          "Can not verify CRL for certificate: %s");
     _hmp.put("Copyright",                 "CipherLib library version %s, (c) Lumenfield Software 2014-2016");
     _hmp.put("CrlLoadingFailure",         "Can not download CRL from: %s");
-    _hmp.put("SefSigned",                 "Self-signed certificate.");
+    _hmp.put("SelfSigned",                "Self-signed certificate.");
     _hmp.put("ShortVersion",              "CipherLib version %s");
     _hmp.put("VersionDetail",             "Ciphering and certificates Java framework designed and build by Lumenfield Software.");
   }//!Fin de fillDictionary

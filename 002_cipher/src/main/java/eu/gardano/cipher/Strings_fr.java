@@ -35,7 +35,7 @@ public class Strings_fr extends AbstractStrings
     _hmp.put("CertVerifFailure",           "Impossible de vérifier le certificat: %s");
     _hmp.put("Copyright",                  "CipherLib library version %s, (c) Lumenfield Software 2014-2016");
     _hmp.put("CrlLoadingFailure",          "Echec du chargement de la CRL depuis : %s");
-    _hmp.put("SefSigned",                  "Certificat auto-signé.");
+    _hmp.put("SelfSigned",                 "Certificat auto-signé.");
     _hmp.put("ShortVersion",               "CipherLib version %s");
     _hmp.put("VersionDetail",             "Infrastructure logicielle de chiffrement et d'emploi des certificats. Librairie conçue et réalisée par Lumenfield Software.");
   }//!Fin de fillDictionary
