@@ -66,6 +66,7 @@ public class Strings_en extends AbstractStrings {
         _hmp.put("FileDeletionError", "Failure when deleting the file %s");
         _hmp.put("FileExists", "The file %s already exists.");
         _hmp.put("FileNotFound", "File %s not found.");
+        _hmp.put("Functionnal", "Functional");
         _hmp.put("HourAbrev", "hr");
         // The bounds quoted here, 1025 and 65535, must stay the same as in the French entry.
         _hmp.put("IllegalPortNumber", "Illegal port number (it must be in the range [1025..65535]).");
@@ -81,9 +82,9 @@ public class Strings_en extends AbstractStrings {
         _hmp.put("NoDbFileInit", "It is not possible to load or to create the DbFile %s");
         _hmp.put("NodeIdAlreadyExists", "The node [%d] already exists.");
         _hmp.put("NonAccessibleFile", "The file [%s] doesn't exist or the account's rights are insufficient to access it.");
-        _hmp.put("NotDbFileIndex", "The file %s isn''t a DbFile index."); 
-        _hmp.put("NotDirectory", "The file %s isn''t a directory.");   
-        _hmp.put("NotRegularFile", "The file %s isn''t a regular file.");  
+        _hmp.put("NotDbFileIndex", "The file %s isn't a DbFile index."); 
+        _hmp.put("NotDirectory", "The file %s isn't a directory.");   
+        _hmp.put("NotRegularFile", "The file %s isn't a regular file.");  
         _hmp.put("NullParameter", "The parameter %s is a null object (not allowed here).");        
         _hmp.put("RemoteHostConnected", "Remote host %s connected.");            
         _hmp.put("RequestForStoppingReceived", "Request for listener stopping received.");      
@@ -95,6 +96,7 @@ public class Strings_en extends AbstractStrings {
         _hmp.put("SymetricKeySent", "Dlg #%d> Symetric key send: %s / %s.");   
         _hmp.put("Technical", "Technical");
         _hmp.put("True", "true");
+        _hmp.put("Undefined", "Undefined");
         _hmp.put("UnsupportedCommand", "Unsupported command (code=%d).");   
         _hmp.put("VersionDetail", "Basic library for Java and Android. It is designed and maintained by the Examplesoft team.");             
         _hmp.put("Warning", "Warning");

@@ -95,6 +95,7 @@ public class Strings_fr extends AbstractStrings {
         _hmp.put("Technical", "Technique");
         // These words are lower case, like "true" and "false" in the English dictionary.
         _hmp.put("True", "vrai");
+        _hmp.put("Undefined", "Indéfini");
         _hmp.put("UnsupportedCommand", "Commande non supportée (code=%d).");
         _hmp.put("VersionDetail", "Librairie \"socle\" compatible Java et Android. Cette librairie est conçue et maintenue par l'équipe Examplesoft.");             
         _hmp.put("Warning", "Avertissement");

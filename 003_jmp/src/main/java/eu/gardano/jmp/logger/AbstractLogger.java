@@ -1,5 +1,7 @@
 package eu.gardano.jmp.logger;
 
+import eu.gardano.jmp.Strings_en;
+import eu.gardano.jmp.Strings_fr;
 import eu.gardano.jmp.text.Translater;
 
 import java.util.Locale;
@@ -45,6 +47,8 @@ public abstract class AbstractLogger implements ILogger
         }
         // The formatter below is built from this translater, so it must be obtained first.
         _trn = Translater.getInstance(loc);
+        _trn.addBundle(new Strings_fr().buildBundle());
+        _trn.addBundle(new Strings_en().buildBundle());
         
         // Formateur.
         _tfr = new TraceFormatter(_trn);
