@@ -56,7 +56,10 @@ public class SerializableTree implements Serializable {
 	 */
 	private Comparator<SerializableTree> _cmp;
 
-	private Translater _trn;
+	/**
+	 * Not serialised: a tree read back takes the running instance.
+	 */
+	private transient Translater _trn;
 
 	/**
 	 * 
@@ -324,7 +327,7 @@ public class SerializableTree implements Serializable {
 	public void addChild(SerializableTree strChild, boolean fInheritedComparator) {
 		if (strChild == null) {
 			throw new IllegalArgumentException(
-					String.format(_trn.getString("NullArgument"), "SerializableTree strChild : strChild = null"));
+					String.format(_trn.getString("NullParameter"), "SerializableTree strChild : strChild = null"));
 		}
 
 		if (existID(strChild.getID())) {
@@ -333,7 +336,7 @@ public class SerializableTree implements Serializable {
 		}
 
 		// l'enfant hérite du comparator du noeud parent.
-		if (_cmp != null) {
+		if (fInheritedComparator && _cmp != null) {
 			strChild.setComparator(_cmp);
 		}
 		strChild.setParent(this);
@@ -623,16 +626,16 @@ public class SerializableTree implements Serializable {
 	 * @return Returns the tree depth starting from the current node.
 	 */
 	public int getMaxDeep(int iDeep) {
+		int iMaxDeep = iDeep;
 		for (SerializableTree srl : getChildren()) {
-			iDeep++;
-			int i = srl.getMaxDeep(iDeep);
+			int i = srl.getMaxDeep(iDeep + 1);
 
-			if (i > iDeep) {
-				iDeep = i;
+			if (i > iMaxDeep) {
+				iMaxDeep = i;
 			}
 		}
 
-		return iDeep;
+		return iMaxDeep;
 	}
 
 	/**
@@ -766,7 +769,7 @@ public class SerializableTree implements Serializable {
 		trn.addBundle(tbn);
 
 		if (treRoot == null) {
-			throw new IllegalArgumentException(MessageFormat.format(trn.getString("NullParameter"),
+			throw new IllegalArgumentException(String.format(trn.getString("NullParameter"),
 					"long getMinID(SerializableTree treRoot) : treRoot = null"));
 		}
 
@@ -818,7 +821,7 @@ public class SerializableTree implements Serializable {
 		trn.addBundle(tbn);
 
 		if (treRoot == null) {
-			throw new IllegalArgumentException(MessageFormat.format(trn.getString("NullParameter"),
+			throw new IllegalArgumentException(String.format(trn.getString("NullParameter"),
 					"findNode(Tree<T> treRoot, long lID) : treRoot = null"));
 		}
 
@@ -880,6 +883,14 @@ public class SerializableTree implements Serializable {
 		}
 	}
 
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+		ois.defaultReadObject();
+
+		_trn = Translater.getInstance();
+		_trn.addBundle(new Strings_en().buildBundle());
+		_trn.addBundle(new Strings_fr().buildBundle());
+	}
+
 	@Override
 	public String toString() {
 		StringBuilder sbl = new StringBuilder();
@@ -910,7 +921,7 @@ public class SerializableTree implements Serializable {
 		trn.addBundle(tbn);
 
 		if (srlRoot == null) {
-			throw new IllegalArgumentException(MessageFormat.format(trn.getString("NullParameter"),
+			throw new IllegalArgumentException(String.format(trn.getString("NullParameter"),
 					"toString(SerializableTree srlRoot, String sIdent, StringBuilder sbl) : sbl = null"));
 		}
 

@@ -37,7 +37,7 @@ public class CloneableString implements IDbKey {
         if (cstR != null)
             sR = cstR.get();
         if (sL != null)
-            return sL.compareTo(sR);
+            return sR == null ? 1 : sL.compareTo(sR);
         if (sR != null)
             return -1;
         return 0;

@@ -88,8 +88,9 @@ public class DbCache {
         _mbb.force();
         // Flush all and close
         _fch.close();
-        // Discard index
-        this._tmpIndex.clear();
+        // Discard index, if any
+        if (this._tmpIndex != null)
+            this._tmpIndex.clear();
         this._tmpIndex = null;
     } // end method
 
@@ -232,7 +233,9 @@ public class DbCache {
         if (this._tmpIndex == null)
             throw new NullPointerException(); // Cache is not indexed
         Integer indice = this._tmpIndex.get(objKey);
-        return this.removeAt(indice - 1); // Avoid to shift the entry indice 2 times
+        byte[] data = this.removeAt(indice - 1); // Avoid to shift the entry indice 2 times
+        this._tmpIndex.remove(objKey);
+        return data;
     }
 
     /**

@@ -627,8 +627,7 @@ public class DbFile {
 		int i = _rafData.read(ab);
 		if (i != iSize)
 			throw new IOException(String.format(
-					_trn.getString("CannotReadDbFileData"), _sName,
-					String.valueOf(lOffset)));
+					_trn.getString("CannotReadDbFileData"), _sName, lOffset));
 		return ab;
 	}
 

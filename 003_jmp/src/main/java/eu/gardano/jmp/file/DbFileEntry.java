@@ -8,7 +8,6 @@ import eu.gardano.jmp.text.Converter;
 import eu.gardano.jmp.text.Translater;
 import eu.gardano.jmp.text.TranslaterBundle;
 
-import java.text.MessageFormat;
 import java.util.Locale;
 
 /**
@@ -181,7 +180,7 @@ public class DbFileEntry{
 		
 		if(ab==null) {
 			throw new NullPointerException(
-					MessageFormat.format(
+					String.format(
 							Translater.getInstance().
 							getString("NullParameter"), "ab")
 			);
@@ -189,7 +188,7 @@ public class DbFileEntry{
 		
 		if(ab.length!=DBFILE_ENTRY_SIZE) {
 			throw new IllegalArgumentException(
-					MessageFormat.format(
+					String.format(
 							Translater.getInstance().
 							getString("InvalidParameter"), "ab")
 			);
