@@ -162,7 +162,7 @@ public abstract class AbstractMessage {
    * @return The absolute value of Message ID.
    */
   public int getExchangeID() {
-    return Math.round( Math.abs( _iID ) );
+    return Math.abs( _iID );
   } // _getExchangeID
 
   /**

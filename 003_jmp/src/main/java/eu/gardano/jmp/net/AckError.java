@@ -4,7 +4,6 @@ import eu.gardano.jmp.logger.Trace;
 import eu.gardano.jmp.logger.TraceContext;
 import eu.gardano.jmp.logger.TraceSeverity;
 
-import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -295,8 +294,6 @@ extends AbstractMessage {
     
     //-- Horodatage.
     long lTimestamp = Long.parseLong( asFields[0].trim() );  //-- Can throw NumberFormatException.
-    Calendar cln = Calendar.getInstance();
-    cln.setTimeInMillis( lTimestamp );
     
     //-- Sévérité.
     s = asFields[1];
@@ -322,6 +319,8 @@ extends AbstractMessage {
     
     //-- Finalement, nous pouvons générer la trace.
     _trc = new Trace( sMessage, sDetails, tsv, tcn );
+    //-- La trace porte l'horodatage émis, et non celui de la lecture.
+    _trc.getTimestamp().setTimeInMillis( lTimestamp );
   } // fromBytes
 
 

@@ -7,6 +7,7 @@ import eu.gardano.jmp.text.ArrayHelper;
 import eu.gardano.jmp.text.Converter;
 
 import java.io.Closeable;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -251,6 +252,10 @@ public class Channel implements Closeable {
         //-- Réinitialisation du timeout.
         _sck.setSoTimeout( Channel.RCV_TIMEOUT );
 
+        //-- Connexion fermée par l'hôte distant.
+        if( i < 0 )
+          throw new EOFException();
+
         if( i > 0 ) {
           //-- On doit stocker les données reçues dans notre buffer.
           //-- Si le buffer n'existe pas, on le crée.
@@ -299,6 +304,9 @@ public class Channel implements Closeable {
           this.log( String.format( "Channel.readSocket> D\u00e9lai d'attente de lecture du socket d\u00e9pass\u00e9 (taille actuelle du tapon : %d)", iBufferSize ) );
           throw ste;
         }
+
+        if( i < 0 )
+          throw new EOFException();
 
         if( i > 0 ) {
           _abBuffer = ArrayHelper.concatBytes( _abBuffer, ab, i );
@@ -610,7 +618,7 @@ public class Channel implements Closeable {
    * @return Remote socket address and port under "[address:port]" format.
    */
   public static String getRemoteHost( Socket sck ) {
-    String s = String.format( "[%s:%d]", sck.getRemoteSocketAddress().toString(), sck.getPort() );
+    String s = String.format( "[%s:%d]", sck.getInetAddress().getHostAddress(), sck.getPort() );
     return s;
   } // getRemoteHost
 

@@ -13,6 +13,12 @@ public class NullOrEmpty
 	 */
 	private boolean _fNull = true;
 	// ---------------------------------------------------------------------------+
+	protected NullOrEmpty()
+	{
+		// Used by AbstractMessage.fromBytes; the content then comes from fromBytes(byte[]).
+		this(true);
+	}
+	// ---------------------------------------------------------------------------+
 	protected NullOrEmpty(boolean fNull)
 	{
 		// Both constructors set the message type to the NullOrEmptyObject code, 1.

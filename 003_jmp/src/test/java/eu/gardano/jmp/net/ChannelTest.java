@@ -1,0 +1,146 @@
+package eu.gardano.jmp.net;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import eu.gardano.jmp.crypt.Encrypter;
+import eu.gardano.jmp.crypt.Pki;
+import eu.gardano.jmp.logger.Trace;
+import eu.gardano.jmp.logger.TraceContext;
+import eu.gardano.jmp.logger.TraceSeverity;
+import eu.gardano.jmp.logger.VolatileLogger;
+import eu.gardano.jmp.text.Translater;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPrivateKey;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+class ChannelTest
+{
+	@TempDir
+	File _filTmp;
+
+	/**
+	 * The caller's executor: answers each message with one of the same kind, and ends the dialog
+	 * on Close.
+	 */
+	private static final ICommandExecutor ECHO = (ab, chn) ->
+	{
+		try
+		{
+			switch (EnumExchange.getExchangeEnum(Channel.getMessageType(ab)))
+			{
+			case NullOrEmptyObject:
+				NullOrEmpty noe = (NullOrEmpty) AbstractMessage.fromBytes(NullOrEmpty.class.getName(), ab);
+				chn.write(new NullOrEmpty(-noe.getExchangeID(), noe.isNullObject()).toBytes());
+				return false;
+			case Close:
+				AbstractMessage ams = AbstractMessage.fromBytes(CmdClose.class.getName(), ab);
+				chn.write(new CmdClose(-ams.getExchangeID()).toBytes());
+				return true;
+			default:
+				chn.write(new AckError("unsupported").toBytes());
+				return false;
+			}
+		}
+		catch (ReflectiveOperationException | java.lang.instrument.IllegalClassFormatException exc)
+		{
+			throw new IOException(exc);
+		}
+	};
+
+	private static int freePort() throws IOException
+	{
+		try (ServerSocket ssk = new ServerSocket(0))
+		{
+			return ssk.getLocalPort();
+		}
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void clientAndServerExchangeEncryptedMessages() throws Exception
+	{
+		Translater trn = Translater.getInstance(Locale.ENGLISH);
+		KeyPair kprServer = Pki.newKeyPair();
+		X509Certificate crtServer = Pki.selfSigned("CN=Server", kprServer);
+		File filP12 = Pki.writeKeyStore(new File(_filTmp, "server.p12"), "PKCS12", "secret", "server", kprServer.getPrivate(), crtServer);
+		KeyPair kprClient = Pki.newKeyPair();
+		File filCerts = new File(_filTmp, "certs");
+		filCerts.mkdir();
+		Pki.writePEM(new File(filCerts, "alice.pem"), Pki.selfSigned("CN=alice", kprClient));
+
+		RSAPrivateKey pvkServer = (RSAPrivateKey) Encrypter.getPKCS12PrivateKey(filP12, "secret", "server", "secret");
+		HashMap<Long, DialogTask> hmpTasks = new HashMap<>();
+		int iPort = freePort();
+		ListenerTask ltk = new ListenerTask(trn, new VolatileLogger(Locale.ENGLISH, false), iPort, filCerts, pvkServer, hmpTasks, ECHO);
+		ltk.start();
+		try
+		{
+			try (Socket sck = new Socket("127.0.0.1", iPort); Channel chn = new Channel(sck))
+			{
+				assertEquals("[127.0.0.1:" + iPort + "]", Channel.getRemoteHost(sck));
+				chn.writeCertificateDN("alice", crtServer);
+				byte[] abKey = chn.readSecretKey(10000, (RSAPrivateKey) kprClient.getPrivate());
+				chn.setSymetricKeys(Channel.extractSecretKey(abKey), Channel.extractIV(abKey));
+
+				chn.write(new NullOrEmpty(7, false).toBytes());
+				byte[] ab = chn.read(10000);
+				assertEquals(EnumExchange.NullOrEmptyObject.getExchangeCode(), Channel.getMessageType(ab));
+				NullOrEmpty noe = (NullOrEmpty) AbstractMessage.fromBytes(NullOrEmpty.class.getName(), ab);
+				assertEquals(-7, noe.getMessageID());
+				assertFalse(noe.isCommand());
+				assertFalse(noe.isNullObject());
+
+				chn.write(new CmdClose(8).toBytes());
+				ab = chn.read(10000);
+				assertEquals(EnumExchange.Close.getExchangeCode(), Channel.getMessageType(ab));
+				assertEquals(8, AbstractMessage.fromBytes(CmdClose.class.getName(), ab).getExchangeID());
+			}
+
+			// A client whose certificate is not in the folder is refused: the server closes
+			try (Socket sck = new Socket("127.0.0.1", iPort); Channel chn = new Channel(sck))
+			{
+				chn.writeCertificateDN("mallory", crtServer);
+				assertThrows(IOException.class, () -> chn.readSecretKey(10000, (RSAPrivateKey) kprClient.getPrivate()));
+			}
+		}
+		finally
+		{
+			ltk.stopListening();
+			ltk.join(10000);
+		}
+		assertFalse(ltk.isAlive());
+	}
+
+	@Test
+	void messagesAreRebuiltFromTheirBytes() throws Exception
+	{
+		AckError ake = new AckError("disk; full", "at line 3", TraceSeverity.Warning, TraceContext.Security);
+		ake.getTrace().getTimestamp().setTimeInMillis(1234567890123L);
+
+		Trace trcBack = ((AckError) AbstractMessage.fromBytes(AckError.class.getName(), ake.toBytes())).getTrace();
+		assertEquals(TraceSeverity.Warning, trcBack.getSeverity());
+		assertEquals(TraceContext.Security, trcBack.getContext());
+		assertEquals("disk, full", trcBack.getMessage());
+		assertEquals("at line 3", trcBack.getDetails());
+		assertEquals(1234567890123L, trcBack.getTimestamp().getTimeInMillis());
+
+		AbstractMessage ams = AbstractMessage.fromBytes(NullOrEmpty.class.getName(), new NullOrEmpty(-16777217, true).toBytes());
+		assertEquals(16777217, ams.getExchangeID());
+		assertTrue(((NullOrEmpty) ams).isNullObject());
+		assertTrue(ams.getContents().containsKey("isnull"));
+	}
+}
