@@ -59,6 +59,7 @@ public class Strings_en extends AbstractStrings {
         _hmp.put("DialogTaskFailure", "Dialog task launching failure.");
         _hmp.put("DialogTaskStarted", "Dialog task #%d started.");
         _hmp.put("DirectoryNotEmpty", "The directory %s isn't empty.");
+        _hmp.put("EastLetter", "E");
         _hmp.put("EmptyString", "The string %s is empty (not allowed).");
         _hmp.put("EndOfAuthentication", "Dlg #%d> End of authentication: waiting for commands.");
         _hmp.put("Error", "Error");
@@ -82,6 +83,7 @@ public class Strings_en extends AbstractStrings {
         _hmp.put("NoDbFileInit", "It is not possible to load or to create the DbFile %s");
         _hmp.put("NodeIdAlreadyExists", "The node [%d] already exists.");
         _hmp.put("NonAccessibleFile", "The file [%s] doesn't exist or the account's rights are insufficient to access it.");
+        _hmp.put("NorthLetter", "N");
         _hmp.put("NotDbFileIndex", "The file %s isn't a DbFile index."); 
         _hmp.put("NotDirectory", "The file %s isn't a directory.");   
         _hmp.put("NotRegularFile", "The file %s isn't a regular file.");  
@@ -92,6 +94,7 @@ public class Strings_en extends AbstractStrings {
         _hmp.put("Security", "Security");
         _hmp.put("ShortVersion", "BasicLib version %s");        
         _hmp.put("SocketShudownFailure", "Socket shutdown failure.");  
+        _hmp.put("SouthLetter", "S");
         // Three arguments: the dialog number, then two strings.
         _hmp.put("SymetricKeySent", "Dlg #%d> Symetric key send: %s / %s.");   
         _hmp.put("Technical", "Technical");
@@ -100,6 +103,7 @@ public class Strings_en extends AbstractStrings {
         _hmp.put("UnsupportedCommand", "Unsupported command (code=%d).");   
         _hmp.put("VersionDetail", "Basic library for Java and Android. It is designed and maintained by the Examplesoft team.");             
         _hmp.put("Warning", "Warning");
+        _hmp.put("WestLetter", "W");
 
     
     }

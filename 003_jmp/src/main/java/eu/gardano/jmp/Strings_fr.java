@@ -56,6 +56,7 @@ public class Strings_fr extends AbstractStrings {
         _hmp.put("DialogTaskFailure", "Echec du lancement de la tâche de dialogue.");
         _hmp.put("DialogTaskStarted", "Tâche de dialogue N° %d lancée."); 
         _hmp.put("DirectoryNotEmpty", "Le répertoire %s n'est pas vide."); 
+        _hmp.put("EastLetter", "E");
         _hmp.put("EmptyString", "La chaîne de caractères %s est vide (interdit ici).");
         _hmp.put("EndOfAuthentication", "Dlg N° %d> Authentification achevée : attente de réception des commandes.");
         _hmp.put("Error", "Erreur");
@@ -79,6 +80,7 @@ public class Strings_fr extends AbstractStrings {
         _hmp.put("NoDbFileInit", "Il n'est pas possible de créer ou de charger le DbFile %s");    
         _hmp.put("NodeIdAlreadyExists", "Le noeud d'identfiant [%d] existe déjà."); 
         _hmp.put("NonAccessibleFile", "Le fichier [%s] n'existe pas ou le compte utilisé n'a pas les droits suffisants pour y accéder.");     
+        _hmp.put("NorthLetter", "N");
         _hmp.put("NotDbFileIndex", "Le fichier %s n'est pas un fichier d'index DbFile.");        
         _hmp.put("NotDirectory", "Le fichier %s n'est pas un répertoire.");
         _hmp.put("NotRegularFile", "Le fichier %s n'est pas un fichier régulier."); 
@@ -89,6 +91,7 @@ public class Strings_fr extends AbstractStrings {
         _hmp.put("Security", "Sécurité");
         _hmp.put("ShortVersion", "BasicLib version %s");        
         _hmp.put("SocketShudownFailure", "Echec de la fermeture du connecteur réseau.");
+        _hmp.put("SouthLetter", "S");
         // Same three arguments as the English text: the dialog number, then two strings, in that
         // order.
         _hmp.put("SymetricKeySent", "Dlg N° %d> Clef de chiffrement symétrique émise : %s / %s.");         
@@ -99,6 +102,7 @@ public class Strings_fr extends AbstractStrings {
         _hmp.put("UnsupportedCommand", "Commande non supportée (code=%d).");
         _hmp.put("VersionDetail", "Librairie \"socle\" compatible Java et Android. Cette librairie est conçue et maintenue par l'équipe Examplesoft.");             
         _hmp.put("Warning", "Avertissement");
+        _hmp.put("WestLetter", "O");
     
     }
 

@@ -197,8 +197,8 @@ public class Sms
 	protected void addCommonElements(Document dom, Element elmRoot)
 	{
 		Element elm = dom.createElement("Common");
-		// Missing sender and dates are written as the literal "null". A sender that really is
-		// "null" therefore reads back as null.
+		// Missing sender, dates, subject and body are written as the literal "null". A value that
+		// really is "null" therefore reads back as null.
 		elm.setAttribute("id", String.format("%d", this._iID));
 		elmRoot.appendChild(elm);
 		String s = "0";
@@ -418,6 +418,10 @@ public class Sms
 			{
 				byte[] ab = Base64.decode(s);
 				this._sSubject = new String(ab);
+				if (this._sSubject.equals("null"))
+				{
+					this._sSubject = null;
+				}
 			} catch (Throwable thw)
 			{
 				throw new IllegalArgumentException(thw);
@@ -440,6 +444,10 @@ public class Sms
 			{
 				byte[] ab = Base64.decode(s);
 				this._sText = new String(ab);
+				if (this._sText.equals("null"))
+				{
+					this._sText = null;
+				}
 			} catch (Throwable thw)
 			{
 				throw new IllegalArgumentException(thw);

@@ -1,0 +1,35 @@
+package eu.gardano.jmp.telephony;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class ContactTest
+{
+	@Test
+	void contactComesBackFromXml()
+	{
+		Contact cnt = new Contact(42L);
+		cnt.setDisplayName("Jeanne Doé");
+		cnt.setPrefix("Dr");
+		cnt.setFirstName("Jeanne");
+		cnt.setLastName("Doé");
+		cnt.addPhoneNumber(false, "+33 1 23 45 67 89");
+		cnt.addPhoneNumber(true, "+33 6 00 00 00 00");
+		cnt.addEmail(true, "jane.doe@example.com");
+		cnt.addGps(false, "Maison", new Coordinates(44.6888, -1.1));
+
+		Contact cntBack = Contact.deserialize(cnt.serialize());
+		assertTrue(cntBack.isIdenticalTo(cnt));
+		assertEquals("Maison", cntBack.getGps(0).getFavoriteName());
+		cntBack.setFirstName("Jean");
+		assertFalse(cntBack.isIdenticalTo(cnt));
+
+		assertThrows(IllegalArgumentException.class, () -> cnt.addEmail(false, "jane.doe"));
+		assertThrows(IllegalArgumentException.class, () -> cnt.addEmail(false, "jane@"));
+		assertEquals(1, cnt.emailsCount());
+	}
+}
