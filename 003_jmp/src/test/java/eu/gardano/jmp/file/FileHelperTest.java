@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +33,13 @@ class FileHelperTest
 		File fil = new File(_filTmp, "settings.properties");
 		FileHelper.saveUtf8Properties(fil, hmp);
 		assertEquals(hmp, FileHelper.loadUtf8Properties(fil));
+	}
+
+	@Test
+	void environmentIsSet() throws Exception
+	{
+		FileHelper.setEnv(Map.of("JMP_FILEHELPER_TEST", "défini"));
+		assertEquals("défini", System.getenv("JMP_FILEHELPER_TEST"));
 	}
 
 	@Test
