@@ -72,7 +72,12 @@ class DbFileTest
 		assertEquals(0.0, dbfLoaded.getDataFragmentation());
 		assertArrayEquals("ada=Ada Lovelace".getBytes(), dbfLoaded.getData(key("ada")));
 		assertTrue(dbfLoaded.deleteData(key("cy")));
-		assertEquals(List.of("ada"), names(DbFile.loadDbFile(english(), null, _filTmp, "people", KEYS)));
+		DbFile dbfReloaded = DbFile.loadDbFile(english(), null, _filTmp, "people", KEYS);
+		assertEquals(List.of("ada"), names(dbfReloaded));
+
+		dbfReloaded.purge();
+		assertEquals(0, dbfReloaded.count());
+		assertEquals(0, DbFile.loadDbFile(english(), null, _filTmp, "people", KEYS).count());
 	}
 
 	@Test
