@@ -8,6 +8,7 @@ import eu.gardano.jmp.text.Converter;
 import eu.gardano.jmp.text.Translater;
 import eu.gardano.jmp.text.TranslaterBundle;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
@@ -265,9 +266,10 @@ public class DialogTask extends
 				_lID),
 			TraceContext.Functionnal);
 		// Boucle de traitement des ordres du client, jusqu'à ce que l'exécuteur
-		// demande la fin du dialogue.
+		// demande la fin du dialogue, ou que le client ferme sa connexion.
 		_ablEndOfloop.set(false);
-		// Only a true return from the executor ends the loop. Any Throwable from reading or
+		// A true return from the executor ends the loop, and so does an EOFException: the client
+		// has closed its connection, so the dialog is closed. Any other Throwable from reading or
 		// executing is logged, and the next message is then read.
 		while (!_ablEndOfloop.get())
 		{
@@ -275,6 +277,10 @@ public class DialogTask extends
 			{
 				byte[] ab = _chn.read();
 				_ablEndOfloop.set(_cex.execute(ab, _chn));
+			} catch (EOFException eofe)
+			{
+				closeDialog();
+				_ablEndOfloop.set(true);
 			} catch (Throwable thw)
 			{
 				_log.error(thw, TraceContext.Technical);

@@ -69,32 +69,48 @@ class ChannelTest
 		}
 	}
 
+	private X509Certificate _crtServer;
+	private KeyPair _kprClient;
+	private int _iPort;
+	private final HashMap<Long, DialogTask> _hmpTasks = new HashMap<>();
+
+	/** Starts a listener on a free port, kept in _iPort, with alice's certificate in its folder. */
+	private ListenerTask startServer() throws Exception
+	{
+		KeyPair kprServer = Pki.newKeyPair();
+		_crtServer = Pki.selfSigned("CN=Server", kprServer);
+		File filP12 = Pki.writeKeyStore(new File(_filTmp, "server.p12"), "PKCS12", "secret", "server", kprServer.getPrivate(), _crtServer);
+		_kprClient = Pki.newKeyPair();
+		File filCerts = new File(_filTmp, "certs");
+		filCerts.mkdir();
+		Pki.writePEM(new File(filCerts, "alice.pem"), Pki.selfSigned("CN=alice", _kprClient));
+
+		RSAPrivateKey pvkServer = (RSAPrivateKey) Encrypter.getPKCS12PrivateKey(filP12, "secret", "server", "secret");
+		_iPort = freePort();
+		ListenerTask ltk = new ListenerTask(Translater.getInstance(Locale.ENGLISH), new VolatileLogger(Locale.ENGLISH, false), _iPort, filCerts, pvkServer, _hmpTasks, ECHO);
+		ltk.start();
+		return ltk;
+	}
+
+	/** The client's side of the handshake, as alice. */
+	private void handshake(Channel chn) throws IOException
+	{
+		chn.writeCertificateDN("alice", _crtServer);
+		byte[] abKey = chn.readSecretKey(10000, (RSAPrivateKey) _kprClient.getPrivate());
+		chn.setSymetricKeys(Channel.extractSecretKey(abKey), Channel.extractIV(abKey));
+	}
+
 	@Test
 	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void clientAndServerExchangeEncryptedMessages() throws Exception
 	{
-		Translater trn = Translater.getInstance(Locale.ENGLISH);
-		KeyPair kprServer = Pki.newKeyPair();
-		X509Certificate crtServer = Pki.selfSigned("CN=Server", kprServer);
-		File filP12 = Pki.writeKeyStore(new File(_filTmp, "server.p12"), "PKCS12", "secret", "server", kprServer.getPrivate(), crtServer);
-		KeyPair kprClient = Pki.newKeyPair();
-		File filCerts = new File(_filTmp, "certs");
-		filCerts.mkdir();
-		Pki.writePEM(new File(filCerts, "alice.pem"), Pki.selfSigned("CN=alice", kprClient));
-
-		RSAPrivateKey pvkServer = (RSAPrivateKey) Encrypter.getPKCS12PrivateKey(filP12, "secret", "server", "secret");
-		HashMap<Long, DialogTask> hmpTasks = new HashMap<>();
-		int iPort = freePort();
-		ListenerTask ltk = new ListenerTask(trn, new VolatileLogger(Locale.ENGLISH, false), iPort, filCerts, pvkServer, hmpTasks, ECHO);
-		ltk.start();
+		ListenerTask ltk = startServer();
 		try
 		{
-			try (Socket sck = new Socket("127.0.0.1", iPort); Channel chn = new Channel(sck))
+			try (Socket sck = new Socket("127.0.0.1", _iPort); Channel chn = new Channel(sck))
 			{
-				assertEquals("[127.0.0.1:" + iPort + "]", Channel.getRemoteHost(sck));
-				chn.writeCertificateDN("alice", crtServer);
-				byte[] abKey = chn.readSecretKey(10000, (RSAPrivateKey) kprClient.getPrivate());
-				chn.setSymetricKeys(Channel.extractSecretKey(abKey), Channel.extractIV(abKey));
+				assertEquals("[127.0.0.1:" + _iPort + "]", Channel.getRemoteHost(sck));
+				handshake(chn);
 
 				chn.write(new NullOrEmpty(7, false).toBytes());
 				byte[] ab = chn.read(10000);
@@ -111,10 +127,10 @@ class ChannelTest
 			}
 
 			// A client whose certificate is not in the folder is refused: the server closes
-			try (Socket sck = new Socket("127.0.0.1", iPort); Channel chn = new Channel(sck))
+			try (Socket sck = new Socket("127.0.0.1", _iPort); Channel chn = new Channel(sck))
 			{
-				chn.writeCertificateDN("mallory", crtServer);
-				assertThrows(IOException.class, () -> chn.readSecretKey(10000, (RSAPrivateKey) kprClient.getPrivate()));
+				chn.writeCertificateDN("mallory", _crtServer);
+				assertThrows(IOException.class, () -> chn.readSecretKey(10000, (RSAPrivateKey) _kprClient.getPrivate()));
 			}
 		}
 		finally
@@ -123,6 +139,31 @@ class ChannelTest
 			ltk.join(10000);
 		}
 		assertFalse(ltk.isAlive());
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void aDialogEndsWhenItsClientHasGoneWithoutClose() throws Exception
+	{
+		ListenerTask ltk = startServer();
+		try
+		{
+			DialogTask dts;
+			try (Socket sck = new Socket("127.0.0.1", _iPort); Channel chn = new Channel(sck))
+			{
+				handshake(chn);
+				chn.write(new NullOrEmpty(7, true).toBytes());
+				chn.read(10000);
+				dts = _hmpTasks.get(0L);
+			}
+			dts.join(5000);
+			assertFalse(dts.isAlive());
+			assertTrue(_hmpTasks.isEmpty());
+		}
+		finally
+		{
+			ltk.stopListening();
+		}
 	}
 
 	@Test
