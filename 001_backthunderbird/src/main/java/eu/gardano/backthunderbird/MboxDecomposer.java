@@ -28,9 +28,8 @@ public class MboxDecomposer
    public static MappedByteBuffer loadMbox(File fil) throws IOException
    {
       long lSize = fil.length();
-      // Opening in "rw" needs write permission on the mbox, even though the mapping itself is
-      // read-only.
-      try(RandomAccessFile raf = new RandomAccessFile(fil, "rw"))
+      // Opened read-only: a missing mbox throws instead of being created empty.
+      try(RandomAccessFile raf = new RandomAccessFile(fil, "r"))
       {
          // A mapping stays valid after its channel is closed, so returning it from inside the try
          // block works. map rejects files larger than Integer.MAX_VALUE bytes.
@@ -122,6 +121,8 @@ public class MboxDecomposer
          mbb.position(iMin);
          mbb.get(data, 0, data.length);
          raf.write(data);
+         // "rw" does not truncate: cut what a longer earlier file leaves past the new message.
+         raf.setLength(data.length);
       }
    }
 

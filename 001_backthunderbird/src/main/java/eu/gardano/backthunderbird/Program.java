@@ -144,7 +144,7 @@ public class Program
 
       if ((!_filTarget.isDirectory()) || (!_filTarget.canRead()) || (!_filTarget.canWrite()))
       {
-         System.out.println(String.format("\nLe répertoire d'archivage est invalide\n", _filTarget.toString()));
+         System.out.println(String.format("\nLe répertoire d'archivage %s est invalide\n", _filTarget.toString()));
          Runtime.getRuntime().exit(2);
          return false;
       }
@@ -152,7 +152,7 @@ public class Program
       // A source is needed only when archiving. Summary mode reads only the target.
       if ((!_fSummary) && ((_filSource == null) || (!_filSource.isDirectory()) || (!_filSource.canRead())))
       {
-         System.out.println(String.format("\nLe répertoire Thunderbird est invalide\n", _filTarget.toString()));
+         System.out.println(String.format("\nLe répertoire Thunderbird %s est invalide\n", _filSource));
          Runtime.getRuntime().exit(2);
          return false;
       }
@@ -246,7 +246,7 @@ public class Program
                // A non-numeric prefix throws, and the file is skipped without an entry.
                int iID = Integer.parseInt(sEml.substring(0,i));
 
-               try(RandomAccessFile raf = new RandomAccessFile(sEmlFile, "rw"))
+               try(RandomAccessFile raf = new RandomAccessFile(sEmlFile, "r"))
                {
                   byte[] data = Engine.getSHA256(raf);
                   String sCRC = Converter.toHexaLowerCase(data);

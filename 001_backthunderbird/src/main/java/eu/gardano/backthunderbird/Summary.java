@@ -3,6 +3,7 @@ package eu.gardano.backthunderbird;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -101,8 +102,7 @@ public class Summary extends HashMap<Integer, SummaryEntry>
             String sCSV = sen.toCSV().concat("\n");
             try
             {
-               // writeBytes keeps only the low byte of each char.
-               raf.writeBytes(sCSV);
+               raf.write(sCSV.getBytes(StandardCharsets.UTF_8));
             }
             catch(IOException ioe)
             {
@@ -143,12 +143,12 @@ public class Summary extends HashMap<Integer, SummaryEntry>
       }
 
       byte[] data = new byte[iSize];
-      try(RandomAccessFile raf = new RandomAccessFile(fil, "rw"))
+      try(RandomAccessFile raf = new RandomAccessFile(fil, "r"))
       {
          raf.read(data);
       }
 
-      String sLines = new String(data);
+      String sLines = new String(data, StandardCharsets.UTF_8);
       // split drops trailing empty strings, so the final newline adds no empty line.
       String[] asLines = sLines.split("\n");
       for (String sLine : asLines)

@@ -1,9 +1,12 @@
 package eu.gardano.backthunderbird;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,10 +65,14 @@ class ProgramTest
    {
       Path pthProfile = makeProfile();
       Path pthTarget = Files.createDirectory(_pthTmp.resolve("archive"));
+      Path pthInbox = pthTarget.resolve("Mail/Local Folders/Inbox");
+      // A longer leftover file under the first message's name is overwritten whole
+      Files.createDirectories(pthInbox);
+      Files.writeString(pthInbox.resolve("0.eml"), MSG_B + "\n" + MSG_C);
       String[] asArgs = { "-source=" + pthProfile, "-target=" + pthTarget };
       Program.main(asArgs);
 
-      Path pthInbox = pthTarget.resolve("Mail/Local Folders/Inbox");
+      assertEquals(MSG_A, Files.readString(pthInbox.resolve("0.eml")));
       Path pthSub = pthInbox.resolve("Sub");
       List<String> lstExpected = new ArrayList<String>();
       lstExpected.add("0;" + sha256(pthInbox.resolve("0.eml")) + ";" + pthInbox);
@@ -87,6 +94,11 @@ class ProgramTest
       assertEquals(4, lstSummary.size());
       assertEquals("3;" + sha256(pthSub.resolve("3.eml")) + ";" + pthSub, lstSummary.get(3));
       assertTrue(Files.readString(pthSub.resolve("3.eml")).contains("Subject: New"));
+
+      // A missing mbox is reported, not created empty
+      File filMissing = _pthTmp.resolve("missing").toFile();
+      assertThrows(FileNotFoundException.class, () -> MboxDecomposer.loadMbox(filMissing));
+      assertFalse(filMissing.exists());
    }
 
    @Test
@@ -99,6 +111,13 @@ class ProgramTest
 
       Program.main(new String[] { "-summary", "-target=" + pthTarget });
       assertEquals(lstBefore, readSummary(pthTarget));
+
+      // Folder names keep their accented letters through a save and a load
+      Summary sum = new Summary();
+      sum.put(0, new SummaryEntry(0, "ab", pthTarget.resolve("Reçus").toString()));
+      File filSummary = pthTarget.resolve(".thunderbird.csv").toFile();
+      sum.saveTo(filSummary);
+      assertEquals(sum.get(0).DIRECTORY, Summary.loadFrom(filSummary).get(0).DIRECTORY);
    }
 
    private Process runInChildJvm(String... asArgs) throws Exception

@@ -11,6 +11,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ProtocolException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
@@ -38,6 +39,11 @@ public class Channel implements Closeable {
    * </p>
    */
   public static final int RCV_TIMEOUT = 60000;
+
+  /**
+   * Largest message size, 4 size bytes included, that a read accepts (16 MiB).
+   */
+  public static final int MAX_MSG_SIZE = 16 * 1024 * 1024;
 
 
   //---------------------------------------------------------------------------
@@ -223,6 +229,8 @@ public class Channel implements Closeable {
    * @throws SocketTimeoutException
    *           whenever current reading operation on input stream triggers the
    *           channel read timeout.
+   * @throws ProtocolException
+   *           whenever the message size is below 4 or above MAX_MSG_SIZE.
    */
   private byte[] readSocket( int iMaxWaiting )
       throws IOException {
@@ -281,6 +289,10 @@ public class Channel implements Closeable {
       //-- Nous pouvons récupérer la taille de tampon attendue pour ce message.
       int iMsgSize = Converter.bytesToInt( _abBuffer );
       this.log( String.format( "Channel.readSocket> Taille de tampon attendu = %d", iMsgSize ) );
+
+      //-- Une taille hors limites désynchronise le flux : la lecture est refusée.
+      if( (iMsgSize < 4) || (iMsgSize > MAX_MSG_SIZE) )
+        throw new ProtocolException( String.format( "Channel.readSocket> Taille de message invalide = %d", iMsgSize ) );
 
       //-- Si nous avons assez d'octets en mémoire, alors on renvoie directement 
       //-- des données copiées à partir de l'offset 4 du buffer.

@@ -11,7 +11,9 @@ import eu.gardano.jmp.text.TranslaterBundle;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.net.ProtocolException;
 import java.net.Socket;
+import java.net.SocketException;
 import java.security.cert.Certificate;
 import java.security.interfaces.RSAPrivateKey;
 import java.util.HashMap;
@@ -157,25 +159,32 @@ public class DialogTask extends
 		subscribeDialog(lID);
 	}
 	// ---------------------------------------------------------------------------+
-	private synchronized void subscribeDialog(long lID)
+	private void subscribeDialog(long lID)
 	{
+		// The table is shared by the listener and every dialog: each change locks the table itself.
 		if (_hmpDialogs != null)
-			_hmpDialogs.put(lID, this);
+			synchronized (_hmpDialogs)
+			{
+				_hmpDialogs.put(lID, this);
+			}
 	}
 	// ---------------------------------------------------------------------------+
 	private void unsubscribe()
 	{
 		if (_hmpDialogs != null)
-			_hmpDialogs.remove(Long.valueOf(_lID));
+			synchronized (_hmpDialogs)
+			{
+				_hmpDialogs.remove(Long.valueOf(_lID));
+			}
 	}
 	// ---------------------------------------------------------------------------+
 	public void 	closeDialog()
 	{
 		// The input shutdown, output shutdown and close are each tried separately, so a failure in
-		// one is logged and does not prevent the next. The dialog is removed from the table in
-		// every case.
+		// one is logged and does not prevent the next. A socket already closed is left as it is.
+		// The dialog is removed from the table in every case.
 		if (((_sck != null) &&
-			(_sck.isConnected())) ||
+			(_sck.isConnected())) &&
 			(!_sck.isClosed()))
 		{
 			try
@@ -252,10 +261,10 @@ public class DialogTask extends
 					"********",
 					Converter.toHexaLowerCase(abIV)),
 				TraceContext.Functionnal);
-		} catch (IOException ioe)
+		} catch (IOException | IllegalStateException ioe)
 		{
-			// Any I/O error during the handshake ends the dialog in the same way as a refused
-			// certificate.
+			// Any I/O or decipher error during the handshake ends the dialog in the same way as a
+			// refused certificate.
 			closeDialog();
 			_log.error(ioe, TraceContext.Technical);
 			return;
@@ -268,24 +277,26 @@ public class DialogTask extends
 		// Boucle de traitement des ordres du client, jusqu'à ce que l'exécuteur
 		// demande la fin du dialogue, ou que le client ferme sa connexion.
 		_ablEndOfloop.set(false);
-		// A true return from the executor ends the loop, and so does an EOFException: the client
-		// has closed its connection, so the dialog is closed. Any other Throwable from reading or
-		// executing is logged, and the next message is then read.
+		// A true return from the executor ends the loop, and so does an EOFException or a
+		// SocketException (the client has closed or reset its connection) or a ProtocolException
+		// (a message size that leaves the stream unreadable). Any other Throwable from reading or
+		// executing is logged, and the next message is then read. The dialog is closed once the
+		// loop ends.
 		while (!_ablEndOfloop.get())
 		{
 			try
 			{
 				byte[] ab = _chn.read();
 				_ablEndOfloop.set(_cex.execute(ab, _chn));
-			} catch (EOFException eofe)
+			} catch (EOFException | SocketException | ProtocolException exc)
 			{
-				closeDialog();
 				_ablEndOfloop.set(true);
 			} catch (Throwable thw)
 			{
 				_log.error(thw, TraceContext.Technical);
 			}
 		}
+		closeDialog();
 		_log.debug(
 			String.format(
 				_trn.getString("DialogTaskCompleted"),

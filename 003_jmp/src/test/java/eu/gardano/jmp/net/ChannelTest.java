@@ -13,6 +13,7 @@ import eu.gardano.jmp.logger.TraceSeverity;
 import eu.gardano.jmp.logger.VolatileLogger;
 import eu.gardano.jmp.text.Translater;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -120,10 +121,22 @@ class ChannelTest
 				assertFalse(noe.isCommand());
 				assertFalse(noe.isNullObject());
 
+				DialogTask dts = _hmpTasks.get(0L);
 				chn.write(new CmdClose(8).toBytes());
 				ab = chn.read(10000);
 				assertEquals(EnumExchange.Close.getExchangeCode(), Channel.getMessageType(ab));
 				assertEquals(8, AbstractMessage.fromBytes(CmdClose.class.getName(), ab).getExchangeID());
+				// The server closes the dialog the executor ended
+				assertThrows(EOFException.class, () -> chn.read(10000));
+				dts.join(5000);
+				assertTrue(_hmpTasks.isEmpty());
+			}
+
+			// A name ciphered for another certificate than the server's ends the dialog too
+			try (Socket sck = new Socket("127.0.0.1", _iPort); Channel chn = new Channel(sck))
+			{
+				chn.writeCertificateDN("alice", Pki.selfSigned("CN=alice", _kprClient));
+				assertThrows(EOFException.class, () -> chn.readSecretKey(10000, (RSAPrivateKey) _kprClient.getPrivate()));
 			}
 
 			// A client whose certificate is not in the folder is refused: the server closes
@@ -148,17 +161,28 @@ class ChannelTest
 		ListenerTask ltk = startServer();
 		try
 		{
-			DialogTask dts;
-			try (Socket sck = new Socket("127.0.0.1", _iPort); Channel chn = new Channel(sck))
+			// The client closes, resets its connection, or sends a size below the 4 size bytes
+			for (long lID = 0; lID < 3; lID++)
 			{
-				handshake(chn);
-				chn.write(new NullOrEmpty(7, true).toBytes());
-				chn.read(10000);
-				dts = _hmpTasks.get(0L);
+				DialogTask dts;
+				try (Socket sck = new Socket("127.0.0.1", _iPort); Channel chn = new Channel(sck))
+				{
+					handshake(chn);
+					chn.write(new NullOrEmpty(7, true).toBytes());
+					chn.read(10000);
+					dts = _hmpTasks.get(lID);
+					if (lID == 1)
+					{
+						sck.setSoLinger(true, 0);
+						sck.close();
+					}
+					if (lID == 2)
+						sck.getOutputStream().write(new byte[] { 0, 0, 0, 2 });
+				}
+				dts.join(5000);
+				assertFalse(dts.isAlive());
+				assertTrue(_hmpTasks.isEmpty());
 			}
-			dts.join(5000);
-			assertFalse(dts.isAlive());
-			assertTrue(_hmpTasks.isEmpty());
 		}
 		finally
 		{
