@@ -150,7 +150,7 @@ public class SerializableTable implements Serializable
   {
     if (_fFull)
       return;
-    if (iRow >= _iFirstRowLoaded && iRow < _iLastRowLoaded)
+    if (iRow >= _iFirstRowLoaded && iRow <= _iLastRowLoaded)
       return;
     // Load ahead the _alsRows.size() - 1 next rows in table.
     // It allows to load only one time the whole table if sequentially used.
@@ -214,8 +214,10 @@ public class SerializableTable implements Serializable
   public void set(int iRow, int iCol, Serializable srl, IRowsLoader rld, Object objMapping)
   {
     // The source is written whatever the buffer holds; rows outside the loaded range are left
-    // alone in memory and will be read back from the source on the next load.
-    rld.writeRow(this, iRow, iCol, srl, objMapping);
+    // alone in memory and will be read back from the source on the next load. A write the loader
+    // reports as failed leaves the buffer as the source is.
+    if (!rld.writeRow(this, iRow, iCol, srl, objMapping))
+      return;
     if (iRow < _iFirstRowLoaded || iRow > _iLastRowLoaded)
       return; // Not in buffer.
     final int iBufRow = getBufferedRow(iRow);
@@ -344,8 +346,10 @@ public class SerializableTable implements Serializable
   {
     if (row == null)
       throw new NullPointerException("void setRow(int iRow, Row row) : row");
-    // The source is written before the buffer, and even when the row is not loaded.
-    rld.writeRow(this, iRow, row, objMapping);
+    // The source is written before the buffer, and even when the row is not loaded. A failed
+    // write leaves the buffer unchanged.
+    if (!rld.writeRow(this, iRow, row, objMapping))
+      return;
     if (iRow < _iFirstRowLoaded || iRow > _iLastRowLoaded)
       return;
     final int iBufRow = getBufferedRow(iRow);

@@ -492,6 +492,7 @@ public class SerializableTree implements Serializable {
 		if (_lID == lID) {
 			if (getParent() != null) {
 				if (getParent().getChildren().remove(this)) {
+					setParent(null);
 					return this;
 				} else {
 					return null;

@@ -24,7 +24,7 @@ public class CloneableString implements IDbKey {
         // A null value copies to null, not to an instance.
         if (_s == null)
             return null;
-        String copy = new String(_s.getBytes());
+        String copy = new String(_s);
         return new CloneableString(copy);
     }
 

@@ -232,10 +232,13 @@ public class DbCache {
             throw new NullPointerException();
         if (this._tmpIndex == null)
             throw new NullPointerException(); // Cache is not indexed
-        Integer indice = this._tmpIndex.get(objKey);
-        byte[] data = this.removeAt(indice - 1); // Avoid to shift the entry indice 2 times
-        this._tmpIndex.remove(objKey);
-        return data;
+        // The index changes under the same lock as putData, so a row is never freed twice.
+        synchronized(_mbb) {
+            Integer indice = this._tmpIndex.get(objKey);
+            byte[] data = this.removeAt(indice - 1); // Avoid to shift the entry indice 2 times
+            this._tmpIndex.remove(objKey);
+            return data;
+        }
     }
 
     /**
@@ -246,14 +249,17 @@ public class DbCache {
             throw new NullPointerException();
         if (this._tmpIndex == null)
             throw new NullPointerException(); // Cache is not indexed
-        Integer indice = this._tmpIndex.get(objKey);
-        if (indice == null)
-            throw new IllegalStateException();
-        // If removeAt throws, the key stays in the index, since its removal below is only reached
-        // on success.
-        byte[] data = this.removeAt(indice - 1); // Avoid to shift the entry indice 2 times
-        this._tmpIndex.remove(objKey);
-        return data;
+        // The index changes under the same lock as putData, so a row is never freed twice.
+        synchronized(_mbb) {
+            Integer indice = this._tmpIndex.get(objKey);
+            if (indice == null)
+                throw new IllegalStateException();
+            // If removeAt throws, the key stays in the index, since its removal below is only
+            // reached on success.
+            byte[] data = this.removeAt(indice - 1); // Avoid to shift the entry indice 2 times
+            this._tmpIndex.remove(objKey);
+            return data;
+        }
     }
 
     /**
@@ -338,6 +344,10 @@ public class DbCache {
             throw new NullPointerException();
         if (this._tmpIndex == null)
             throw new IllegalStateException(); // Cache is not indexed
+        // As in putData, the new data must fit in the data part of the row.
+        byte[] bytes = entry.serialise();
+        if (bytes.length > (_iFullEntrySize - 5)) // -5 : 4 for linking, and 1 for lock
+            throw new IllegalArgumentException(); // data length is too big
         // Search the entry by key to use indice
         byte[] data;
         synchronized(_mbb) {
@@ -355,7 +365,7 @@ public class DbCache {
             _mbb.get(data);
             // Replace old data
             _mbb.position((indice * _iFullEntrySize) + 4 + 1);
-            _mbb.put(entry.serialise());
+            _mbb.put(bytes);
         } // end sync
 
         return data;
@@ -446,30 +456,33 @@ public class DbCache {
     public String getLinking() {
         StringBuilder sb = new StringBuilder();
 
-        for (int k = 0; k <= _iEntryCount; k++) {
-            // Add separator if have more than ones
-            if (sb.length() > 0)
-                sb.append("\n");
-            // Add infos about current entry
-            if (k == 0) {
-                sb.append(
-                    String.format(
-                        "%d > %d",
-                        k,
-                        readIndiceInRow(k)
-                    )
-                );
-            } else {
-                sb.append(
-                    String.format(
-                        "%d > %d (lock = %d)",
-                        k,
-                        readIndiceInRow(k),
-                        readLockAt(k)
-                    )
-                );
-            }
-        } // end infos building loop
+        // The reads below move the shared buffer position, so they hold the _mbb monitor.
+        synchronized(_mbb) {
+            for (int k = 0; k <= _iEntryCount; k++) {
+                // Add separator if have more than ones
+                if (sb.length() > 0)
+                    sb.append("\n");
+                // Add infos about current entry
+                if (k == 0) {
+                    sb.append(
+                        String.format(
+                            "%d > %d",
+                            k,
+                            readIndiceInRow(k)
+                        )
+                    );
+                } else {
+                    sb.append(
+                        String.format(
+                            "%d > %d (lock = %d)",
+                            k,
+                            readIndiceInRow(k),
+                            readLockAt(k)
+                        )
+                    );
+                }
+            } // end infos building loop
+        } // end sync
 
         return sb.toString();
     } // end method

@@ -752,7 +752,7 @@ public class DbFile {
 		writeData(lOffset, ab);
 	}
 
-	public void insertData(IDbKey objKey, byte[] ab)
+	public synchronized void insertData(IDbKey objKey, byte[] ab)
 	throws IOException {
 		if (ab == null)
 			throw new NullPointerException(String.format(
@@ -1007,17 +1007,13 @@ public class DbFile {
 				}
 
 				if (!_filIndex.delete()) {
-					_rafData = new RandomAccessFile(_filData, "rw");
-					_rafIndex = new RandomAccessFile(_filIndex, "rw");
+					// The original data file is already deleted: the packed copies are kept, as
+					// when a rename fails, so that the DbFile can be restored from them.
 					rafData.close();
 					rafData = null;
 					rafIndex.close();
 					rafIndex = null;
-					filDataNew.delete();
-					filIndexNew.delete();
-					throw new IOException(String.format(
-							_trn.getString("FileDeletionError"),
-							_filIndex.toString()));
+					throw new IOException(_trn.getString("DbFileLost"));
 				}
 
 				/*

@@ -170,21 +170,21 @@ public class FileHelper {
 	{
 		// Writes into the JDK's internal environment maps through reflection, so later
 		// System.getenv calls see the new values. If theCaseInsensitiveEnvironment is missing, the
-		// lookup throws after theEnvironment was already updated, and the fallback below runs.
+		// lookup throws before theEnvironment is updated, and the fallback below runs.
 		try {
 			Class<?> clsProcessEnvironmentClass = Class.forName("java.lang.ProcessEnvironment");
 			Field fld = clsProcessEnvironmentClass.getDeclaredField("theEnvironment");
 			Map<String,String> mapEnv;
 			fld.setAccessible(true);
 			mapEnv = (Map<String,String>) fld.get(null);
-			mapEnv.putAll(mapNew);
 			fld = clsProcessEnvironmentClass.getDeclaredField("theCaseInsensitiveEnvironment");
+			mapEnv.putAll(mapNew);
 			fld.setAccessible(true);
 			Map<String,String> mapCienv = (Map<String,String>)     fld.get(null);
 			mapCienv.putAll(mapNew);
 		} catch (NoSuchFieldException nse) {
-			// The fallback replaces the whole map behind System.getenv with mapNew instead of
-			// merging, so variables absent from mapNew disappear from that view.
+			// The fallback merges mapNew into the map behind System.getenv; the other variables
+			// stay.
 			Class[] acls = Collections.class.getDeclaredClasses();
 			Map<String,String> mapEnv = System.getenv();
 			for (Class cls : acls) {
@@ -193,7 +193,6 @@ public class FileHelper {
 					field.setAccessible(true);
 					Object obj = field.get(mapEnv);
 					Map<String,String> map = (Map<String,String>) obj;
-					map.clear();
 					map.putAll(mapNew);
 				}
 			}
@@ -337,7 +336,8 @@ public class FileHelper {
          pth = filRead.toPath();
 
          // A subdirectory is emptied first because Files.delete fails on a non-empty directory.
-         if(filRead.isDirectory()){
+         // A link to a directory is deleted as a link: what it points to is left alone.
+         if(filRead.isDirectory() && !Files.isSymbolicLink(pth)){
             cleanDirectory(filRead,fForceIfNonEmpty);
          }
 
@@ -395,7 +395,6 @@ public class FileHelper {
          File filRead;
          for(Path pthRead : dst) {
             filRead = pthRead.toFile();
-            filRead.setWritable(true);
             if( filRead.isDirectory() && !filRead.toString().equals(".") && !filRead.toString().equals("..") ){
                lst.add(filRead.toString());
             }

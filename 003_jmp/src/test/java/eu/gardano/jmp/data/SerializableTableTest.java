@@ -13,6 +13,7 @@ class SerializableTableTest
 	private static class ArrayLoader implements IRowsLoader
 	{
 		final Serializable[][] _asrl = new Serializable[10][2];
+		boolean _fWrites = true;
 
 		ArrayLoader()
 		{
@@ -46,8 +47,9 @@ class SerializableTableTest
 
 		public boolean writeRow(SerializableTable stl, int iLineId, int iColumnId, Serializable srl, Object objMapping)
 		{
-			_asrl[iLineId][iColumnId] = srl;
-			return true;
+			if (_fWrites)
+				_asrl[iLineId][iColumnId] = srl;
+			return _fWrites;
 		}
 	}
 
@@ -66,11 +68,20 @@ class SerializableTableTest
 		ArrayLoader rld = new ArrayLoader();
 		SerializableTable stl = new SerializableTable(2, 4, 0, rld, null);
 		assertEquals("row1", stl.get(1, 0, rld, null));
+		// A memory-only edit of the page's last row is not reloaded away
+		Row row = new Row(2);
+		row.set(0, "three");
+		stl.setRow(3, row);
+		assertEquals("three", stl.get(3, 0, rld, null));
 		assertEquals(60, stl.get(6, 1, rld, null));
 		assertEquals("row9", stl.get(9, 0, rld, null));
 
 		stl.set(9, 0, "nine", rld, null);
 		assertEquals("nine", rld._asrl[9][0]);
+		assertEquals("nine", stl.get(9, 0, rld, null));
+		// A write the loader refuses leaves the buffer as the source is
+		rld._fWrites = false;
+		stl.set(9, 0, "refused", rld, null);
 		assertEquals("nine", stl.get(9, 0, rld, null));
 		assertEquals("row0", stl.get(0, 0, rld, null));
 	}

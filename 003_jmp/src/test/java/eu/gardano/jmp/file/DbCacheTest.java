@@ -77,6 +77,16 @@ class DbCacheTest
 		assertTrue(dbc.containsKey(10));
 		assertEquals("twenty", text(dbc.updateData(new Entry(20, "vingt"))));
 		assertEquals("vingt", text(dbc.peekData(20)));
+		// An update larger than a row's data part is refused, and its neighbours stay whole
+		Entry entBig = new Entry(20, "")
+		{
+			public byte[] serialise()
+			{
+				return ByteBuffer.allocate(SIZE + 5).putInt(20).array();
+			}
+		};
+		assertThrows(IllegalArgumentException.class, () -> dbc.updateData(entBig));
+		assertEquals("vingt", text(dbc.peekData(20)));
 
 		assertEquals("ten", text(dbc.getData(10)));
 		assertFalse(dbc.containsKey(10));
