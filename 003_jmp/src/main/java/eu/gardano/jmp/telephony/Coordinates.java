@@ -150,7 +150,7 @@ public class Coordinates
 	
 	
 	/**
-	 * Degrees and minutes are truncated and only the seconds are rounded. Callers pass a
+	 * Degrees and minutes are truncated and only the seconds are rounded, carrying at 60. Callers pass a
 	 * non-negative value because the integer casts truncate toward zero.
 	 */
 	public static String decimalToSexagesimal( double d )
@@ -168,6 +168,17 @@ public class Coordinates
 		dDecimal -= (double)iMinute;
 		dDecimal *= 60.0;
 		int iSecond = (int)Math.round( dDecimal );
+		// Seconds that round up to 60 carry into the minutes, and 60 minutes into the degrees.
+		if( iSecond == 60 )
+		{
+			iSecond = 0;
+			iMinute++;
+		}//end if
+		if( iMinute == 60 )
+		{
+			iMinute = 0;
+			iDegree++;
+		}//end if
 		return String.format( "%d°%d'%d\"",
 				 iDegree, iMinute, iSecond );
 	}//end decimalToSexagesimal()

@@ -99,9 +99,9 @@ public class Email
 		if( s != null && s.equals( "1" ) )
 			eml.setPrivate();
 		
-		s = elm.getAttribute( "address" );
-		if( s != null )
-			eml.setEmail( s );
+		// An address left out when serialised stays null.
+		if( elm.hasAttribute( "address" ) )
+			eml.setEmail( elm.getAttribute( "address" ) );
 		
 		return eml;
 	}//end deserialize()
@@ -112,7 +112,7 @@ public class Email
 		if( eml == null )
 			return false;
 		
-		if( eml.isPrivate() && !isPrivate() )
+		if( eml.isPrivate() != isPrivate() )
 			return false;
 		
 		if( eml.getEmail() == null && _sEmail != null )

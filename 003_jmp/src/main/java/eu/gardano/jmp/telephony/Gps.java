@@ -199,7 +199,7 @@ public class Gps
 		if( gps == null )
 			return false;
 		
-		if( gps.isPrivate() && !isPrivate() )
+		if( gps.isPrivate() != isPrivate() )
 			return false;
 		
 		if( gps.getFavoriteName() == null && _sFavoriteName != null )

@@ -172,6 +172,9 @@ public class Mms extends Sms
 			mpr = _hmp.get( lKey );
 			
 			abPart = getPartBuffer( mpr );
+			// A part with no MIME type, text or raw data adds nothing.
+			if( abPart == null )
+				continue;
 			
 			if( ab == null )
 			{

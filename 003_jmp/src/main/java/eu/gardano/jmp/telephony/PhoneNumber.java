@@ -84,9 +84,9 @@ public class PhoneNumber
 		if( s != null && s.equals( "1" ) )
 			pnm.setPrivate();
 		
-		s = elm.getAttribute( "number" );
-		if( s != null )
-			pnm.setPhoneNumber( s );
+		// A number left out when serialised stays null.
+		if( elm.hasAttribute( "number" ) )
+			pnm.setPhoneNumber( elm.getAttribute( "number" ) );
 		
 		return pnm;
 	}//end deserialize()
@@ -97,7 +97,7 @@ public class PhoneNumber
 		if( pnm == null )
 			return false;
 		
-		if( pnm.isPrivate() && !isPrivate() )
+		if( pnm.isPrivate() != isPrivate() )
 			return false;
 		
 		if( pnm.getPhoneNumber() == null && _sNumber != null )

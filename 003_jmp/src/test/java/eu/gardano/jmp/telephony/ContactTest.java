@@ -2,6 +2,7 @@ package eu.gardano.jmp.telephony;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,6 +28,20 @@ class ContactTest
 		assertEquals("Maison", cntBack.getGps(0).getFavoriteName());
 		cntBack.setFirstName("Jean");
 		assertFalse(cntBack.isIdenticalTo(cnt));
+
+		// A private e-mail or GPS point differs from a public one, whichever is compared
+		Contact cntPublic = Contact.deserialize(cnt.serialize());
+		cntPublic.getEmail(0).setPublic();
+		assertFalse(cntPublic.isIdenticalTo(cnt));
+		assertFalse(cnt.isIdenticalTo(cntPublic));
+		cntPublic = Contact.deserialize(cnt.serialize());
+		cntPublic.getGps(0).setPrivate();
+		assertFalse(cntPublic.isIdenticalTo(cnt));
+		assertFalse(cnt.isIdenticalTo(cntPublic));
+
+		// An e-mail without an address comes back without one
+		cntPublic.getEmail(0).setEmail(null);
+		assertNull(Contact.deserialize(cntPublic.serialize()).getEmail(0).getEmail());
 
 		assertThrows(IllegalArgumentException.class, () -> cnt.addEmail(false, "jane.doe"));
 		assertThrows(IllegalArgumentException.class, () -> cnt.addEmail(false, "jane@"));

@@ -70,6 +70,11 @@ class SmsTest
 		assertNull(lst.get(1).getText());
 		assertArrayEquals(mprImage.getRawData(), lst.get(1).getRawData());
 		assertArrayEquals(mms.getFootPrint(), mmsBack.getFootPrint());
+
+		// An empty part adds nothing to the footprint
+		byte[] abFootPrint = mms.getFootPrint();
+		mms.addPart(new MmsPart(5));
+		assertArrayEquals(abFootPrint, mms.getFootPrint());
 	}
 
 	@Test
