@@ -297,12 +297,10 @@ public class TeeFileLogger extends AbstractLogger
         // Enregistrer la trace avec mode Tee.
         String s = String.format("%s\n", _tfr.formatTrace(trc));
         Charset chs = Charset.forName("UTF8");
-        try {
-            
-            // Ouvrir le fichier et atteindre la fin du fichier pour écriture.
-            RandomAccessFile raf = new RandomAccessFile(_fil, "rw");
-            // The file is opened and closed on every trace. Seeking to its length appends, and
-            // "rw" creates the file if it is missing.
+        // Ouvrir le fichier et atteindre la fin du fichier pour écriture.
+        try (RandomAccessFile raf = new RandomAccessFile(_fil, "rw")) {
+            // The file is opened and closed on every trace, write errors included. Seeking to its
+            // length appends, and "rw" creates the file if it is missing.
             raf.seek(raf.length());
         
             // Convertir le texte et l'enregistrer.
@@ -317,9 +315,6 @@ public class TeeFileLogger extends AbstractLogger
                 ab = String.format("%s\n", trc.getDetails()).getBytes(chs);
                 raf.write(ab);
             }
-            
-            // Fermer.
-            raf.close();
         } catch (IOException e) {
             // On ignore les erreurs d'écriture.
         }
