@@ -150,8 +150,8 @@ public class Coordinates
 	
 	
 	/**
-	 * Degrees and minutes are truncated and only the seconds are rounded, carrying at 60. Callers pass a
-	 * non-negative value because the integer casts truncate toward zero.
+	 * Degrees and minutes are truncated and only the seconds are rounded, carrying at 60. Callers
+	 * pass a non-negative value because the integer casts truncate toward zero.
 	 */
 	public static String decimalToSexagesimal( double d )
 	{

@@ -30,18 +30,18 @@ class ContactTest
 		assertFalse(cntBack.isIdenticalTo(cnt));
 
 		// A private e-mail or GPS point differs from a public one, whichever is compared
-		Contact cntPublic = Contact.deserialize(cnt.serialize());
-		cntPublic.getEmail(0).setPublic();
-		assertFalse(cntPublic.isIdenticalTo(cnt));
-		assertFalse(cnt.isIdenticalTo(cntPublic));
-		cntPublic = Contact.deserialize(cnt.serialize());
-		cntPublic.getGps(0).setPrivate();
-		assertFalse(cntPublic.isIdenticalTo(cnt));
-		assertFalse(cnt.isIdenticalTo(cntPublic));
+		Contact cntOther = Contact.deserialize(cnt.serialize());
+		cntOther.getEmail(0).setPublic();
+		assertFalse(cntOther.isIdenticalTo(cnt));
+		assertFalse(cnt.isIdenticalTo(cntOther));
+		cntOther = Contact.deserialize(cnt.serialize());
+		cntOther.getGps(0).setPrivate();
+		assertFalse(cntOther.isIdenticalTo(cnt));
+		assertFalse(cnt.isIdenticalTo(cntOther));
 
 		// An e-mail without an address comes back without one
-		cntPublic.getEmail(0).setEmail(null);
-		assertNull(Contact.deserialize(cntPublic.serialize()).getEmail(0).getEmail());
+		cntOther.getEmail(0).setEmail(null);
+		assertNull(Contact.deserialize(cntOther.serialize()).getEmail(0).getEmail());
 
 		assertThrows(IllegalArgumentException.class, () -> cnt.addEmail(false, "jane.doe"));
 		assertThrows(IllegalArgumentException.class, () -> cnt.addEmail(false, "jane@"));
