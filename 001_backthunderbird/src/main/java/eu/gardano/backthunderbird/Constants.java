@@ -5,8 +5,7 @@ public class Constants
    public static String VERSION = "1.0.0";
 
    /**
-    * Program also writes this name out literally when loading or rebuilding the summary; keep the
-    * two identical.
+    * Nom du fichier sommaire dans le répertoire d'archivage
     */
    public static String SUMMARY_NAME = ".thunderbird.csv";
 }

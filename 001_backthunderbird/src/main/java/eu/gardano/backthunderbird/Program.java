@@ -26,7 +26,7 @@ public class Program
    //
    // Constants
    //
-   public static String VERSION = "1.0.0";
+   public static String VERSION = Constants.VERSION;
 
    /**
     * Commande -summary : Construire le fichier sommaire au besoin
@@ -168,7 +168,7 @@ public class Program
    private int loadSummary(File filTarget) throws IOException
    {
       // Recharger le sommaire
-      String sSummaryFile = String.format("%s%s.thunderbird.csv",filTarget.toString(),File.separator);
+      String sSummaryFile = String.format("%s%s%s",filTarget.toString(),File.separator,Constants.SUMMARY_NAME);
       // A missing summary file reports length 0 and loads as an empty summary.
       _sum = Summary.loadFrom(new File(sSummaryFile));
       if (_sum.isEmpty())
@@ -205,7 +205,7 @@ public class Program
       FileHelper.getDirectories(filTarget, lstArchives);
 
       // Supprimer le fichier sommaire s'il existe
-      String sSummaryFile = String.format("%s%s.thunderbird.csv",filTarget.toString(),File.separator);
+      String sSummaryFile = String.format("%s%s%s",filTarget.toString(),File.separator,Constants.SUMMARY_NAME);
       Path pthSummary = Paths.get(sSummaryFile);
       // The summary is rebuilt from scratch from the .eml files on disk.
       Files.deleteIfExists(pthSummary);
