@@ -33,8 +33,7 @@ public class MboxDecomposer
       {
          // A mapping stays valid after its channel is closed, so returning it from inside the try
          // block works. map rejects files larger than Integer.MAX_VALUE bytes.
-         MappedByteBuffer mbb = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, lSize);
-         return mbb;
+         return raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, lSize);
       }
    }
 
@@ -140,9 +139,7 @@ public class MboxDecomposer
       {
          javax.mail.Session session = null;
          // The constructor parses the whole stream, so closing it on return is fine.
-         MimeMessage  msg = new MimeMessage(session, ins);
-
-         return msg;
+         return new MimeMessage(session, ins);
       }
    }
 }
