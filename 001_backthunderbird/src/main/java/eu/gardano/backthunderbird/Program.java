@@ -321,7 +321,7 @@ public class Program
     * @param filTarget Répertoire dans le quel l'archivage sera effectué
     * @throws IOException
     */
-   private void archiveMboxesContent(File filMbx, File filTarget) throws IOException
+   private void archiveMboxContent(File filMbx, File filTarget) throws IOException
    {
       String sEmlFileName;
 
@@ -442,7 +442,7 @@ public class Program
          {
             // An unusable mbox is reported and skipped, and the remaining ones are still
             // processed.
-            archiveMboxesContent(filMbox, filTarget);
+            archiveMboxContent(filMbox, filTarget);
          }
          catch(IOException ioe)
          {

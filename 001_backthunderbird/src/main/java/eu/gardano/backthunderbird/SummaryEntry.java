@@ -53,7 +53,7 @@ public class SummaryEntry
     */
    public String getArchiveFileName()
    {
-      // DIRECTORY "/t/Inbox" with ID 5 gives "/t/Inbox/5.eml", the name archiveMboxesContent
+      // DIRECTORY "/t/Inbox" with ID 5 gives "/t/Inbox/5.eml", the name archiveMboxContent
       // writes.
       return String.format("%s%s%s.eml", DIRECTORY, File.separator, ID);
    }
