@@ -1,5 +1,6 @@
 package eu.gardano.cipher.java;
 
+import eu.gardano.cipher.IConstants;
 import eu.gardano.cipher.Strings_en;
 import eu.gardano.cipher.Strings_fr;
 import eu.gardano.jmp.text.Translater;
@@ -21,7 +22,7 @@ public class Version
 		if( args == null || args.length == 0 || 
 				!args[0].equals( "-l" ) )
 		{
-			System.out.println( "1.5.3" );
+			System.out.println( IConstants.VERSION );
 		}
 		else
 		{
@@ -33,7 +34,7 @@ public class Version
 			tbn = new Strings_fr().buildBundle();
 			trn.addBundle( tbn );
 		
-			String sTitle = String.format( trn.getString( "Copyright" ), "1.5.3" );
+			String sTitle = String.format( trn.getString( "Copyright" ), IConstants.VERSION );
 			
 			StringBuilder sbl = new StringBuilder();
 			// The dashes run two past the title to cover the spaces around it, so a 10-character
@@ -48,7 +49,7 @@ public class Version
 			System.out.println( String.format( "+%s+", sbl.toString() ) );
 			System.out.println();
 			
-			System.out.println( String.format( trn.getString( "ShortVersion" ), "1.5.3" ) );
+			System.out.println( String.format( trn.getString( "ShortVersion" ), IConstants.VERSION ) );
 			System.out.println( trn.getString( "VersionDetail" ) );
 		}
 	}
