@@ -18,9 +18,9 @@ public final class BitInputStream implements Closeable{
 	private InputStream _ist;
 	
 	/**
-	 * Either in the range 0x00 to 0xFF, or -1 if the end of stream is reached.
+	 * The byte being read bit by bit: in the range 0x00 to 0xFF, or -1 if the end of stream is reached.
 	 */
-	private int _iNextBit;
+	private int _iCurrentByte;
 	
 	/**
 	 * Always between 0 and 7, inclusive.
@@ -62,15 +62,15 @@ public final class BitInputStream implements Closeable{
 			return -1;
 		}
 		if(_iNumBitsRemaining == 0){
-			_iNextBit = _ist.read();
-			if(_iNextBit == -1){
+			_iCurrentByte = _ist.read();
+			if(_iCurrentByte == -1){
 				_fEndOfStream = true;
 				return -1;
 			}
 			_iNumBitsRemaining = 8;
 		}
 		_iNumBitsRemaining--;
-		return _iNextBit >>> _iNumBitsRemaining & 1;
+		return _iCurrentByte >>> _iNumBitsRemaining & 1;
 	}
 	
 
