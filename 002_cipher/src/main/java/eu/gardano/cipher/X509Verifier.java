@@ -71,8 +71,7 @@ public class X509Verifier {
 		
 		//Verification et retour
 		CertPathBuilder cpb = CertPathBuilder.getInstance("PKIX");
-		PKIXCertPathBuilderResult pcp = (PKIXCertPathBuilderResult) cpb.build(pbp);
-		return pcp;
+		return (PKIXCertPathBuilderResult) cpb.build(pbp);
 	}
 
 	/**
