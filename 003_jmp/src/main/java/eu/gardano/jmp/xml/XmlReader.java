@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -35,7 +36,7 @@ public class XmlReader
 			disableExternalEntities(dbf);
 
 			final javax.xml.validation.SchemaFactory sfc =
-					javax.xml.validation.SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+					javax.xml.validation.SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 
 			srdSchema = new StringReader(sXmlSchemaContent);
 			final javax.xml.transform.stream.StreamSource ssrSchema =
@@ -88,7 +89,7 @@ public class XmlReader
 			disableExternalEntities(dbf);
 
 			final javax.xml.validation.SchemaFactory sfc =
-					javax.xml.validation.SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+					javax.xml.validation.SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 
 			srdSchema = new StringReader(sXmlSchemaContent);
 			final javax.xml.transform.stream.StreamSource ssrSchema =
