@@ -162,10 +162,10 @@ public class Coordinates
 		// -------------------------------------------
 		double dDecimal = d;
 		int iDegree = (int)dDecimal;
-		dDecimal -= (double)iDegree;
+		dDecimal -= iDegree;
 		dDecimal *= 60.0;
 		int iMinute = (int)dDecimal;
-		dDecimal -= (double)iMinute;
+		dDecimal -= iMinute;
 		dDecimal *= 60.0;
 		int iSecond = (int)Math.round( dDecimal );
 		// Seconds that round up to 60 carry into the minutes, and 60 minutes into the degrees.
