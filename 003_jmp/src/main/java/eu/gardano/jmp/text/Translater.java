@@ -90,15 +90,12 @@ public class Translater
 			{
 				return s;
 			}
-			if (s == null)
+			if (loc != _locDefault && _locDefault != null)
 			{
-				if (loc != _locDefault && _locDefault != null)
+				TranslaterBundle tbnDefault = _hmp.get(_locDefault);
+				if (tbnDefault != null)
 				{
-					TranslaterBundle tbnDefault = _hmp.get(_locDefault);
-					if (tbnDefault != null)
-					{
-						s = tbnDefault.getString(sKey);
-					}
+					s = tbnDefault.getString(sKey);
 				}
 			}
 			if (s != null)
@@ -156,8 +153,7 @@ public class Translater
 				loc = Locale.ENGLISH;
 			}
 		}
-		String s = this.getString(sKey, loc, false);
-		return s;
+		return this.getString(sKey, loc, false);
 	}
 
 	public List<Locale> getLocales()
