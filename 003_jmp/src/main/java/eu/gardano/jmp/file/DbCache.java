@@ -106,8 +106,7 @@ public class DbCache {
         if (iRow < 0 || iRow > _iEntryCount)
             throw new IllegalArgumentException();
         byte[] lockBytes = new byte[1];
-        int k = iRow;
-        _mbb.position( (k * _iFullEntrySize) + 4 ); // +4 for int
+        _mbb.position( (iRow * _iFullEntrySize) + 4 ); // +4 for int
         _mbb.get(lockBytes);
         return lockBytes[0];
     }

@@ -647,8 +647,7 @@ public class DbFile {
 		DbFileEntry dfe = _tmpIndex.get(objKey);
 		if (dfe == null || dfe.isDeleted())
 			return null;
-		byte[] ab = readData(dfe.getDataOffset(), dfe.getDataSize());
-		return ab;
+		return readData(dfe.getDataOffset(), dfe.getDataSize());
 	}
 
 	public boolean dataExists(IDbKey objKey) {

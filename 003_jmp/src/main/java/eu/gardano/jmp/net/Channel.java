@@ -493,8 +493,7 @@ public class Channel implements Closeable {
     ab = Encrypter.asymetricDecipher( ab, pvkServer );
 
     //-- Nous construisont la chaine de caractères décodée grâces aux octets UTF-8.
-    String s = new String( ab, Charset.forName( "UTF8" ) );
-    return s;
+    return new String( ab, Charset.forName( "UTF8" ) );
   } // readClientCertificateName
   
 
@@ -587,8 +586,7 @@ public class Channel implements Closeable {
     byte[] abKey = new byte[32];    //-- Longueur de la clef en octets = 256 bits.
     System.arraycopy( ab, 0, abKey, 0, 32 );
     
-    SecretKey sky = new SecretKeySpec( abKey, "AES" );
-    return sky;
+    return new SecretKeySpec( abKey, "AES" );
   } // extractSecretKey
   
   /**
@@ -630,8 +628,7 @@ public class Channel implements Closeable {
    * @return Remote socket address and port under "[address:port]" format.
    */
   public static String getRemoteHost( Socket sck ) {
-    String s = String.format( "[%s:%d]", sck.getInetAddress().getHostAddress(), sck.getPort() );
-    return s;
+    return String.format( "[%s:%d]", sck.getInetAddress().getHostAddress(), sck.getPort() );
   } // getRemoteHost
 
 
