@@ -68,6 +68,6 @@ public class NullOrEmpty
 			(ab.length <= 0))
 			_fNull = true;
 		else
-			_fNull = ((ab[0] == (byte)0) ? false : true);
+			_fNull = (ab[0] != 0);
 	}
 }
