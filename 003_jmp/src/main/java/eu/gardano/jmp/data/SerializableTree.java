@@ -895,14 +895,14 @@ public class SerializableTree implements Serializable {
 	@Override
 	public String toString() {
 		StringBuilder sbl = new StringBuilder();
-		String sIdent = "";
+		String sIndent = "";
 
-		toString(getRoot(), sIdent, sbl);
+		toString(getRoot(), sIndent, sbl);
 
 		return sbl.toString();
 	}
 
-	public static void toString(SerializableTree srlRoot, String sIdent, StringBuilder sbl) {
+	public static void toString(SerializableTree srlRoot, String sIndent, StringBuilder sbl) {
 		Translater trn = Translater.getInstance();
 
 		Locale loc = trn.getDefaultLocale();
@@ -932,13 +932,13 @@ public class SerializableTree implements Serializable {
 			sData = srlRoot.getData().toString();
 		}
 
-		sbl.append(MessageFormat.format("{0}[{1}] --> \"{2}\"\r\n", sIdent, Long.valueOf(srlRoot.getID()), sData));
+		sbl.append(MessageFormat.format("{0}[{1}] --> \"{2}\"\r\n", sIndent, Long.valueOf(srlRoot.getID()), sData));
 
-		sIdent += "  ";
+		sIndent += "  ";
 
 		for (int k = 0; k < srlRoot.getChildren().size(); k++) {
 			SerializableTree srlChild = srlRoot.getChildren().get(k);
-			toString(srlChild, sIdent, sbl);
+			toString(srlChild, sIndent, sbl);
 		}
 	}
 
