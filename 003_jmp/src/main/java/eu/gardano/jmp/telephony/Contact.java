@@ -211,8 +211,8 @@ public class Contact
             {
                 try
                 {
-                    byte[] ar = Base64.decode(s);
-                    s = new String(ar);
+                    byte[] ab = Base64.decode(s);
+                    s = new String(ab);
                     cnt.setDisplayName(s);
                 } // end try
                 catch(Throwable thw)
@@ -235,8 +235,8 @@ public class Contact
             {
                 try
                 {
-                    byte[] ar = Base64.decode(s);
-                    s = new String(ar);
+                    byte[] ab = Base64.decode(s);
+                    s = new String(ab);
                     cnt.setPrefix(s);
                 } // end try
                 catch(Throwable thw)
@@ -257,8 +257,8 @@ public class Contact
             {
                 try
                 {
-                    byte[] ar = Base64.decode(s);
-                    s = new String(ar);
+                    byte[] ab = Base64.decode(s);
+                    s = new String(ab);
                     cnt.setFirstName(s);
                 } // end try
                 catch(Throwable thw)
@@ -279,8 +279,8 @@ public class Contact
             {
                 try
                 {
-                    byte[] ar = Base64.decode(s);
-                    s = new String(ar);
+                    byte[] ab = Base64.decode(s);
+                    s = new String(ab);
                     cnt.setLastName(s);
                 } // end try
                 catch(Throwable thw)
