@@ -264,12 +264,12 @@ public class Sms
 		{
 			s = "1";
 		}
-		Element eml = dom.createElement("Sms-Mms");
-		eml.setAttribute("mms", s);
+		Element elm = dom.createElement("Sms-Mms");
+		elm.setAttribute("mms", s);
 		// Common elements go before specific ones, and deserialize reads them in the same order.
-		this.addCommonElements(dom, eml);
-		this.addSpecificElements(dom, eml);
-		return eml;
+		this.addCommonElements(dom, elm);
+		this.addSpecificElements(dom, elm);
+		return elm;
 	}
 
 	public String serialize()
