@@ -153,9 +153,7 @@ public class MmsPart
 				elmSub = dom.createElement( "Data" );
 				elm.appendChild( elmSub );
 				
-				s = "null";
-				if( _ab != null )
-					s = Base64.encode( _ab );
+				s = Base64.encode( _ab );
 				
 				txt = dom.createTextNode( s );
 				elmSub.appendChild( txt );
