@@ -129,8 +129,7 @@ public class FileHelper {
 	}
 
 	public static String getOSName(){
-		String sOSName=System.getProperty("os.name");
-		return sOSName;
+		return System.getProperty("os.name");
 	}
 
 	public static boolean isWindows(){
